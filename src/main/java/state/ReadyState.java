@@ -1,0 +1,5 @@
+package state;
+
+public enum ReadyState {
+    MINUS_THREE, MINUS_TWO, MINUS_ONE, ZERO, ONE, TWO
+}
