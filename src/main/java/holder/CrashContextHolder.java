@@ -1,0 +1,28 @@
+package holder;
+
+import crash.CrashContextAssembly;
+
+import messenger.ChannelMessenger;
+
+import platform.ChannelMessageCodec;
+
+/** A named message channel, or the autofill part of a text input config. */
+public final class CrashContextHolder {
+    public static CrashContextAssembly crashContext;
+    public ChannelMessenger messenger;
+    public String name;
+    public ChannelMessageCodec codec;
+    public Object uniqueId;
+    public Object editingValue;
+
+    public CrashContextHolder(ChannelMessenger messenger, String name, ChannelMessageCodec codec, Object taskQueue) {
+        this.messenger = messenger;
+        this.name = name;
+        this.codec = codec;
+    }
+
+    public CrashContextHolder(Object uniqueId, Object editingValue) {
+        this.uniqueId = uniqueId;
+        this.editingValue = editingValue;
+    }
+}

@@ -1,0 +1,6 @@
+package platform;
+
+import messenger.ChannelMessenger;
+
+public interface KeyEventChannel extends ChannelMessenger {
+}

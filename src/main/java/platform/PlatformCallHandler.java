@@ -1,0 +1,5 @@
+package platform;
+
+public interface PlatformCallHandler {
+    void onMethodCall(PlatformCall call, ResultSink result);
+}
