@@ -1,0 +1,7 @@
+package callback;
+
+import com.iflytek.cloud.SpeechError;
+
+public interface Listener {
+    void onCompleted(SpeechError error);
+}
