@@ -1,0 +1,5 @@
+package video;
+
+public interface EventSink {
+    void send(Object event);
+}
