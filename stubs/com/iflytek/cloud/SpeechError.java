@@ -5,7 +5,7 @@ public class SpeechError extends Exception {
     public final int code;
 
     public SpeechError(int code) {
-        super("Speech error " + code);
+        super("Speech synthesis failed");
         this.code = code;
     }
 
