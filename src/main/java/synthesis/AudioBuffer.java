@@ -9,9 +9,7 @@ import java.util.ArrayList;
 /** Appends the synthesized audio to a file, keeping what is not yet played for the audio controller. */
 public final class AudioBuffer {
     public final File file;
-    public int percent;
     public String audioFormat;
-    public boolean finished;
     private final ByteArrayOutputStream unplayed = new ByteArrayOutputStream();
 
     public AudioBuffer(File file) {
@@ -25,7 +23,6 @@ public final class AudioBuffer {
                 unplayed.write((byte[]) chunk);
             }
         }
-        this.percent = percent;
     }
 
     public synchronized byte[] takeUnplayed() {
@@ -36,6 +33,5 @@ public final class AudioBuffer {
 
     public void finish(String audioFormat) {
         this.audioFormat = audioFormat;
-        finished = true;
     }
 }
