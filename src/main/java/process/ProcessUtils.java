@@ -8,6 +8,7 @@ import android.os.Process;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,8 +47,9 @@ public final class ProcessUtils {
     public static void appendProcessState(JSONObject json, ActivityManager activityManager) throws JSONException {
         json.put("pid", Process.myPid());
         json.put("thread_count", Thread.activeCount());
-        if (activityManager != null && activityManager.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager == null ? null : activityManager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
                 if (info.pid == Process.myPid()) {
                     json.put("importance", info.importance);
                 }
