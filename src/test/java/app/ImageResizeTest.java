@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -65,6 +66,25 @@ public class ImageResizeTest {
         BitmapFactory.decodeFile(withAlpha, bounds);
         assertEquals("image/png", bounds.outMimeType);
         assertEquals(new File(activity.getCacheDir(), "scaled_logo.jpg").getPath(), withAlpha);
+    }
+
+    @Test
+    public void largePhotoIsDecodedAtAReducedSampleSize() throws Exception {
+        // One-pixel black and white columns: a sampled JPEG decode averages them to grey, while a
+        // full decode scaled without filtering keeps columns of one colour.
+        Bitmap stripes = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                stripes.setPixel(x, y, x % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File photo = new File(activity.getFilesDir(), "stripes.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            stripes.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Bitmap scaled = BitmapFactory.decodeFile(resizer.resizeImage(photo.getPath(), 100.0, null, 100));
+        assertEquals(100, scaled.getWidth());
+        assertEquals(128, Color.red(scaled.getPixel(50, 37)), 40);
     }
 
     @Test

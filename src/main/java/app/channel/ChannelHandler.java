@@ -781,8 +781,8 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             int requestedWidth = (int) targetSize.getWidth();
             int requestedHeight = (int) targetSize.getHeight();
-            int outHeight = decodeOptions.outHeight;
-            int outWidth = decodeOptions.outWidth;
+            int outHeight = options.outHeight;
+            int outWidth = options.outWidth;
             int sampleSize;
             if (outHeight <= requestedHeight && outWidth <= requestedWidth) {
                 sampleSize = 1;
