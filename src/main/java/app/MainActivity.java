@@ -16,7 +16,7 @@ import holder.CrashContextHolder;
 import inputmethod.InputMethodWrapper;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.editing.k_2;
+import io.flutter.plugin.editing.TextInputPlugin;
 
 import messenger.ChannelMessenger;
 
@@ -31,7 +31,7 @@ import util.FileUtils;
 
 public class MainActivity extends Activity {
     public FlutterEngine engine;
-    public k_2 textInputPlugin;
+    public TextInputPlugin textInputPlugin;
     public ChannelHandler keyEvents;
 
     @Override
@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
         setContentView(view);
         engine = new FlutterEngine();
         InputMethodManager inputMethodManager = getSystemService(InputMethodManager.class);
-        textInputPlugin = new k_2(view, inputMethodManager, getSystemService(AutofillManager.class));
+        textInputPlugin = new TextInputPlugin(view, inputMethodManager, getSystemService(AutofillManager.class));
         new PlatformChannel(engine, "flutter/textinput", ChannelMethodCodec.INSTANCE, null).setHandler(
                 new ChannelHandler(new InputMethodWrapper(inputMethodManager, new ChannelHandler(textInputPlugin, 5)), 4));
         new PlatformChannel(engine, "flutter/scribe", ChannelMethodCodec.INSTANCE, null).setHandler(

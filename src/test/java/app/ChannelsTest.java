@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import holder.CrashContextHolder;
 
-import io.flutter.plugin.editing.k_2;
+import io.flutter.plugin.editing.TextInputPlugin;
 
 import java.nio.charset.StandardCharsets;
 
@@ -65,15 +65,15 @@ public class ChannelsTest {
 
     @Test
     public void textInputKeepsTheClientStateAndKeyboard() {
-        k_2 plugin = activity.textInputPlugin;
+        TextInputPlugin plugin = activity.textInputPlugin;
         setClient("TextInputType.text");
-        assertEquals(2, plugin.e.a);
-        assertEquals("email", plugin.g.uniqueId);
+        assertEquals(2, plugin.inputTarget.type);
+        assertEquals("email", plugin.autofillConfiguration.uniqueId);
         assertEquals("[null]", call("flutter/textinput", "TextInput.setEditingState",
                 "{\"text\":\"hello\",\"composingBase\":0,\"composingExtent\":5}"));
-        assertEquals("hello", plugin.n.text);
-        assertSame(plugin.n, plugin.h.state);
-        assertFalse(plugin.i);
+        assertEquals("hello", plugin.lastKnownEditingState.text);
+        assertSame(plugin.lastKnownEditingState, plugin.editable.state);
+        assertFalse(plugin.restartInputPending);
         call("flutter/textinput", "TextInput.show", "null");
         assertTrue(keyboardShown());
         call("flutter/textinput", "TextInput.hide", "null");
@@ -83,18 +83,18 @@ public class ChannelsTest {
                 "{\"width\":100,\"height\":40,\"transform\":[1,0,0,0,0,1,0,0,0,0,1,0,10,20,0,1]}"));
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(new Rect((int) (10 * density), (int) (20 * density),
-                (int) Math.ceil(110 * density), (int) Math.ceil(60 * density)), plugin.l);
+                (int) Math.ceil(110 * density), (int) Math.ceil(60 * density)), plugin.lastClientRect);
         assertEquals("[null]", call("flutter/textinput", "TextInput.requestAutofill", "null"));
         assertEquals("[null]", call("flutter/textinput", "TextInput.sendAppPrivateCommand",
                 "{\"action\":\"go\",\"data\":\"x\"}"));
         assertEquals("[null]", call("flutter/textinput", "TextInput.finishAutofillContext", "true"));
         assertEquals("[null]", call("flutter/textinput", "TextInput.clearClient", "null"));
-        assertEquals(1, plugin.e.a);
-        assertNull(plugin.f);
+        assertEquals(1, plugin.inputTarget.type);
+        assertNull(plugin.configuration);
         assertEquals("[null]", call("flutter/textinput", "TextInput.setPlatformViewClient",
                 "{\"platformViewId\":7,\"usesVirtualDisplay\":true}"));
-        assertEquals(3, plugin.e.a);
-        assertEquals(7, plugin.e.b);
+        assertEquals(3, plugin.inputTarget.type);
+        assertEquals(7, plugin.inputTarget.id);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class ChannelsTest {
         call("flutter/textinput", "TextInput.show", "null");
         assertTrue(keyboardShown());
         setClient("TextInputType.none");
-        assertEquals(11, activity.textInputPlugin.f.inputType.kind);
+        assertEquals(11, activity.textInputPlugin.configuration.inputType.kind);
         call("flutter/textinput", "TextInput.show", "null");
         assertFalse(keyboardShown());
     }

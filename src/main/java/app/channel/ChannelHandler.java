@@ -36,7 +36,10 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SynthesizerListener;
 import com.iflytek.cloud.msc.util.log.DebugLog;
 
-import io.flutter.plugin.editing.i_2;
+import io.flutter.plugin.editing.InputTarget;
+import io.flutter.plugin.editing.ListenableEditingState;
+import io.flutter.plugin.editing.MinMax;
+import io.flutter.plugin.editing.TextInputPlugin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -492,16 +495,16 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             // "platformViewId" is required, and "usesVirtualDisplay" defaults to
                             // false.
                             boolean usesVirtualDisplay = jsonObject.optBoolean("usesVirtualDisplay", false);
-                            io.flutter.plugin.editing.k_2 plugin = (io.flutter.plugin.editing.k_2) ((ChannelHandler) inputMethodWrapper.delegate).target;
+                            TextInputPlugin plugin = (TextInputPlugin) ((ChannelHandler) inputMethodWrapper.delegate).target;
                             if (usesVirtualDisplay) {
-                                View view = plugin.a;
+                                View view = plugin.view;
                                 view.requestFocus();
-                                plugin.e = new io.flutter.plugin.editing.j_2(3, platformViewId);
-                                plugin.b.restartInput(view);
-                                plugin.i = false;
+                                plugin.inputTarget = new InputTarget(3, platformViewId);
+                                plugin.inputMethodManager.restartInput(view);
+                                plugin.restartInputPending = false;
                             } else {
-                                plugin.e = new io.flutter.plugin.editing.j_2(4, platformViewId);
-                                plugin.j = null;
+                                plugin.inputTarget = new InputTarget(4, platformViewId);
+                                plugin.lastInputConnection = null;
                             }
                             ((MethodResult) result).success(null);
                         } catch (JSONException e) {
@@ -533,30 +536,30 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                         }
                         break;
                     case "TextInput.hide": {
-                        io.flutter.plugin.editing.k_2 plugin = (io.flutter.plugin.editing.k_2) ((ChannelHandler) inputMethodWrapper.delegate).target;
-                        // plugin.e.a is 4 after setPlatformViewClient without a virtual display.
-                        // In that case the soft keyboard is not hidden from here.
-                        if (plugin.e.a == 4) {
-                            plugin.d();
+                        TextInputPlugin plugin = (TextInputPlugin) ((ChannelHandler) inputMethodWrapper.delegate).target;
+                        // The input target's type is 4 after setPlatformViewClient without a virtual
+                        // display. In that case the soft keyboard is not hidden from here.
+                        if (plugin.inputTarget.type == 4) {
+                            plugin.notifyViewExited();
                         } else {
-                            plugin.d();
-                            plugin.b.hideSoftInputFromWindow(plugin.a.getApplicationWindowToken(), 0);
+                            plugin.notifyViewExited();
+                            plugin.inputMethodManager.hideSoftInputFromWindow(plugin.view.getApplicationWindowToken(), 0);
                         }
                         ((MethodResult) result).success(null);
                         break;
                     }
                     case "TextInput.show": {
-                        io.flutter.plugin.editing.k_2 plugin = (io.flutter.plugin.editing.k_2) ((ChannelHandler) inputMethodWrapper.delegate).target;
-                        View view = plugin.a;
-                        TextInputConfig textInputConfig = plugin.f;
-                        InputMethodManager inputMethodManager = plugin.b;
+                        TextInputPlugin plugin = (TextInputPlugin) ((ChannelHandler) inputMethodWrapper.delegate).target;
+                        View view = plugin.view;
+                        TextInputConfig textInputConfig = plugin.configuration;
+                        InputMethodManager inputMethodManager = plugin.inputMethodManager;
                         // For an input type kind of 11, "show" hides the keyboard instead of
                         // showing it.
                         if (textInputConfig == null || textInputConfig.inputType.kind != 11) {
                             view.requestFocus();
                             inputMethodManager.showSoftInput(view, 0);
                         } else {
-                            plugin.d();
+                            plugin.notifyViewExited();
                             inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                         }
                         ((MethodResult) result).success(null);
@@ -574,8 +577,8 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                                 bundle = new Bundle();
                                 bundle.putString("data", data);
                             }
-                            io.flutter.plugin.editing.k_2 plugin = (io.flutter.plugin.editing.k_2) ((ChannelHandler) inputMethodWrapper.delegate).target;
-                            plugin.b.sendAppPrivateCommand(plugin.a, action, bundle);
+                            TextInputPlugin plugin = (TextInputPlugin) ((ChannelHandler) inputMethodWrapper.delegate).target;
+                            plugin.inputMethodManager.sendAppPrivateCommand(plugin.view, action, bundle);
                             ((MethodResult) result).success(null);
                         } catch (JSONException e) {
                             String message = e.getMessage();
@@ -607,7 +610,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                         // manager, the call just succeeds.
                         boolean shouldSave = ((Boolean) arguments).booleanValue();
                         if (Build.VERSION.SDK_INT >= 26) {
-                            AutofillManager autofillManager = ((io.flutter.plugin.editing.k_2) channelHandler.target).c;
+                            AutofillManager autofillManager = ((TextInputPlugin) channelHandler.target).autofillManager;
                             if (autofillManager != null) {
                                 if (shouldSave) {
                                     autofillManager.commit();
@@ -620,16 +623,16 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                         break;
                     }
                     case "TextInput.clearClient": {
-                        io.flutter.plugin.editing.k_2 plugin = (io.flutter.plugin.editing.k_2) ((ChannelHandler) inputMethodWrapper.delegate).target;
-                        // After a virtual-display setPlatformViewClient, which makes plugin.e.a 3,
-                        // clearClient only replies.
-                        if (plugin.e.a != 3) {
-                            plugin.h.e(plugin);
-                            plugin.d();
-                            plugin.f = null;
-                            plugin.e((TextInputConfig) null);
-                            plugin.e = new io.flutter.plugin.editing.j_2(1, 0);
-                            plugin.l = null;
+                        TextInputPlugin plugin = (TextInputPlugin) ((ChannelHandler) inputMethodWrapper.delegate).target;
+                        // After a virtual-display setPlatformViewClient, which makes the input
+                        // target's type 3, clearClient only replies.
+                        if (plugin.inputTarget.type != 3) {
+                            plugin.editable.removeEditingStateListener(plugin);
+                            plugin.notifyViewExited();
+                            plugin.configuration = null;
+                            plugin.updateAutofillConfiguration((TextInputConfig) null);
+                            plugin.inputTarget = new InputTarget(1, 0);
+                            plugin.lastClientRect = null;
                         }
                         ((MethodResult) result).success(null);
                         break;
@@ -637,19 +640,19 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                     case "TextInput.requestAutofill": {
                         ChannelHandler channelHandler = (ChannelHandler) inputMethodWrapper.delegate;
                         int sdkInt = Build.VERSION.SDK_INT;
-                        io.flutter.plugin.editing.k_2 plugin = (io.flutter.plugin.editing.k_2) channelHandler.target;
+                        TextInputPlugin plugin = (TextInputPlugin) channelHandler.target;
                         if (sdkInt >= 26) {
-                            if (plugin.c != null && plugin.g != null) {
+                            if (plugin.autofillManager != null && plugin.autofillConfiguration != null) {
                                 // The virtual id is the hash of the autofill unique id. The stored
                                 // rect is moved from view to screen coordinates, so (10,20,110,60)
                                 // in a view at (0,300) becomes (10,320,110,360).
-                                String uniqueId = (String) plugin.f.autofill.uniqueId;
+                                String uniqueId = (String) plugin.configuration.autofill.uniqueId;
                                 int[] location = new int[2];
-                                View view = plugin.a;
+                                View view = plugin.view;
                                 view.getLocationOnScreen(location);
-                                Rect rect = new Rect(plugin.l);
+                                Rect rect = new Rect(plugin.lastClientRect);
                                 rect.offset(location[0], location[1]);
-                                plugin.c.notifyViewEntered(view, uniqueId.hashCode(), rect);
+                                plugin.autofillManager.notifyViewEntered(view, uniqueId.hashCode(), rect);
                             }
                         }
                         ((MethodResult) result).success(null);
@@ -843,14 +846,14 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
     }
 
     public void setClient(int clientId, TextInputConfig textInputConfig) {
-        io.flutter.plugin.editing.k_2 plugin = (io.flutter.plugin.editing.k_2) this.target;
-        // The order matters here. plugin.h.e(plugin) runs on the old object before plugin.h is
-        // replaced, and plugin.h.a(plugin) runs on the new one only after every other field is
+        TextInputPlugin plugin = (TextInputPlugin) this.target;
+        // The order matters here. The plugin is removed as a listener of the old editable before
+        // plugin.editable is replaced, and added to the new one only after every other field is
         // set.
-        plugin.d();
-        plugin.f = textInputConfig;
-        plugin.e = new io.flutter.plugin.editing.j_2(2, clientId);
-        plugin.h.e(plugin);
+        plugin.notifyViewExited();
+        plugin.configuration = textInputConfig;
+        plugin.inputTarget = new InputTarget(2, clientId);
+        plugin.editable.removeEditingStateListener(plugin);
         CrashContextHolder autofill = textInputConfig.autofill;
         EditingState editingState = null;
         if (autofill != null) {
@@ -858,19 +861,19 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
             // carries no autofill.
             editingState = (EditingState) autofill.editingValue;
         }
-        plugin.h = new io.flutter.plugin.editing.e(editingState, plugin.a);
-        plugin.e(textInputConfig);
-        // Setting plugin.i forces updateEditingState to restart input on its next call.
-        plugin.i = true;
-        if (plugin.e.a == 3) {
-            plugin.o = false;
+        plugin.editable = new ListenableEditingState(editingState, plugin.view);
+        plugin.updateAutofillConfiguration(textInputConfig);
+        // Setting restartInputPending forces updateEditingState to restart input on its next call.
+        plugin.restartInputPending = true;
+        if (plugin.inputTarget.type == 3) {
+            plugin.inputConnectionLocked = false;
         }
-        plugin.l = null;
-        plugin.h.a(plugin);
+        plugin.lastClientRect = null;
+        plugin.editable.addEditingStateListener(plugin);
     }
 
     public void setEditableSizeAndTransform(double width, double height, double[] transform) {
-        io.flutter.plugin.editing.k_2 plugin = (io.flutter.plugin.editing.k_2) this.target;
+        TextInputPlugin plugin = (TextInputPlugin) this.target;
         double[] bounds = new double[4];
         // The transform counts as affine only when indices 3 and 7 are zero and 15 is one, which
         // means there is no perspective term.
@@ -882,28 +885,28 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
         bounds[1] = bounds[0];
         bounds[2] = transform[13] / transform[15];
         bounds[3] = bounds[2];
-        i_2 minMax = new i_2();
-        minMax.a = isAffine;
-        minMax.b = transform;
-        minMax.c = bounds;
-        minMax.a(width, 0.0d);
-        minMax.a(width, height);
-        minMax.a(0.0d, height);
-        float density = plugin.a.getContext().getResources().getDisplayMetrics().density;
+        MinMax minMax = new MinMax();
+        minMax.affine = isAffine;
+        minMax.transform = transform;
+        minMax.bounds = bounds;
+        minMax.inspect(width, 0.0d);
+        minMax.inspect(width, height);
+        minMax.inspect(0.0d, height);
+        float density = plugin.view.getContext().getResources().getDisplayMetrics().density;
         // Left and top are truncated and right and bottom rounded up, so the pixel rect never
         // comes out smaller than the logical box. With density 2.75, a left of 10.2 gives 28 and a
         // right of 50.1 gives ceil(137.775) = 138.
-        plugin.l = new Rect((int) (bounds[0] * ((double) density)), (int) (bounds[2] * ((double) density)), (int) Math.ceil(bounds[1] * ((double) density)), (int) Math.ceil(bounds[3] * ((double) density)));
+        plugin.lastClientRect = new Rect((int) (bounds[0] * ((double) density)), (int) (bounds[2] * ((double) density)), (int) Math.ceil(bounds[1] * ((double) density)), (int) Math.ceil(bounds[3] * ((double) density)));
     }
 
     public void updateEditingState(EditingState editingState) {
-        io.flutter.plugin.editing.k_2 plugin = (io.flutter.plugin.editing.k_2) this.target;
-        View view = plugin.a;
-        if (!plugin.i) {
+        TextInputPlugin plugin = (TextInputPlugin) this.target;
+        View view = plugin.view;
+        if (!plugin.restartInputPending) {
             // The composing comparison only runs when no restart is already pending and the
             // previous state had a non-empty composing range. For "hello" composing 0..5 followed
             // by "hello world" composing 0..5, nothing restarts.
-            EditingState lastState = plugin.n;
+            EditingState lastState = plugin.lastKnownEditingState;
             if (lastState != null) {
                 int start = lastState.composingStart;
                 if (start >= 0) {
@@ -925,18 +928,18 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                                 i++;
                             }
                         }
-                        plugin.i = composingChanged;
+                        plugin.restartInputPending = composingChanged;
                     }
                 }
             }
         }
         // The new state is stored before it is handed on, so the next call compares against it.
-        // The restart comes after plugin.h has seen the state.
-        plugin.n = editingState;
-        plugin.h.f(editingState);
-        if (plugin.i) {
-            plugin.b.restartInput(view);
-            plugin.i = false;
+        // The restart comes after plugin.editable has seen the state.
+        plugin.lastKnownEditingState = editingState;
+        plugin.editable.setEditingState(editingState);
+        if (plugin.restartInputPending) {
+            plugin.inputMethodManager.restartInput(view);
+            plugin.restartInputPending = false;
         }
     }
 }

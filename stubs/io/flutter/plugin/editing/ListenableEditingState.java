@@ -7,28 +7,25 @@ import java.util.ArrayList;
 
 import textinput.EditingState;
 
-public final class e {
+public final class ListenableEditingState {
     public final ArrayList<Object> listeners = new ArrayList<>();
     public final View view;
     public EditingState state;
 
-    public e(EditingState state, View view) {
+    public ListenableEditingState(EditingState state, View view) {
         this.state = state;
         this.view = view;
     }
 
-    /** Adds a listener. */
-    public void a(Object listener) {
+    public void addEditingStateListener(Object listener) {
         listeners.add(listener);
     }
 
-    /** Removes a listener. */
-    public void e(Object listener) {
+    public void removeEditingStateListener(Object listener) {
         listeners.remove(listener);
     }
 
-    /** Sets the state. */
-    public void f(EditingState state) {
+    public void setEditingState(EditingState state) {
         this.state = state;
     }
 }
