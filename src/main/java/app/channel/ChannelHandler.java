@@ -70,6 +70,7 @@ import textinput.TextInputConfig;
 import platform.ChannelMessageCodec;
 import platform.ChannelMethodCodec;
 import platform.KeyEventChannel;
+import platform.NavigationHandler;
 import platform.PlatformCall;
 import platform.PlatformCallHandler;
 import platform.PlatformChannel;
@@ -81,6 +82,7 @@ import json.JsonBuilder;
 import report.CrashReporter;
 import threadfilter.ThreadFilter;
 import strings.StringUtils;
+import video.EventMaps;
 import video.EventSink;
 import audio.AudioController;
 import logging.SpeechLogger;
@@ -166,7 +168,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
 
     public ChannelHandler(ChannelMessenger messenger) {
         this.type = 12;
-        okhttp3.internal.publicsuffix.a_2 navigationHandler = new okhttp3.internal.publicsuffix.a_2(4);
+        NavigationHandler navigationHandler = new NavigationHandler(4);
         // The handler is attached only after the channel is stored as the target.
         PlatformChannel platformChannel = new PlatformChannel(messenger, "flutter/navigation", ChannelMethodCodec.INSTANCE, null);
         this.target = platformChannel;
@@ -711,15 +713,15 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
     }
 
     public void sendBufferingUpdate(long bufferedPosition) {
-        HashMap event = androidx.constraintlayout.motion.widget.a_2.o("event", "bufferingUpdate");
+        HashMap event = EventMaps.of("event", "bufferingUpdate");
         // "values" holds a single range from 0 to the buffered position, for example [[0, 5000]].
         event.put("values", Collections.singletonList(Arrays.asList(new Number[]{0, Long.valueOf(bufferedPosition)})));
         ((EventSink) this.target).send(event);
     }
 
     public void sendInitialized(int width, int height, int rotationCorrection, long duration) {
-        HashMap event = androidx.constraintlayout.motion.widget.a_2.o("event", "initialized");
-        androidx.constraintlayout.motion.widget.a_2.C(width, event, "width", height, "height");
+        HashMap event = EventMaps.of("event", "initialized");
+        EventMaps.putInts(width, event, "width", height, "height");
         event.put("duration", Long.valueOf(duration));
         // "rotationCorrection" is included only when it is nonzero.
         if (rotationCorrection != 0) {
