@@ -6,14 +6,16 @@ import messenger.ChannelMessenger;
 
 import platform.ChannelMessageCodec;
 
+import textinput.EditingState;
+
 /** A named message channel, or the autofill part of a text input config. */
 public final class CrashContextHolder {
     public static CrashContextAssembly crashContext;
     public ChannelMessenger messenger;
     public String name;
     public ChannelMessageCodec codec;
-    public Object uniqueId;
-    public Object editingValue;
+    public String uniqueId;
+    public EditingState editingValue;
 
     public CrashContextHolder(ChannelMessenger messenger, String name, ChannelMessageCodec codec, Object taskQueue) {
         this.messenger = messenger;
@@ -21,7 +23,7 @@ public final class CrashContextHolder {
         this.codec = codec;
     }
 
-    public CrashContextHolder(Object uniqueId, Object editingValue) {
+    public CrashContextHolder(String uniqueId, EditingState editingValue) {
         this.uniqueId = uniqueId;
         this.editingValue = editingValue;
     }

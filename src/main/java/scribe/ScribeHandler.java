@@ -1,9 +1,11 @@
 package scribe;
 
-public final class ScribeHandler {
-    public final Object inputMethod;
+import inputmethod.InputMethodWrapper;
 
-    public ScribeHandler(Object inputMethod) {
+public final class ScribeHandler {
+    public final InputMethodWrapper inputMethod;
+
+    public ScribeHandler(InputMethodWrapper inputMethod) {
         this.inputMethod = inputMethod;
     }
 }

@@ -52,7 +52,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -64,7 +63,6 @@ import crash.CrashSettings;
 import crash.CrashType;
 
 import textinput.EditingState;
-import textinput.MethodResult;
 import textinput.TextInputConfig;
 
 import platform.ChannelMessageCodec;
@@ -266,22 +264,22 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
         }
         JSONObject threadStacks;
         try {
-            Map allStackTraces = Thread.getAllStackTraces();
+            Map<Thread, StackTraceElement[]> allStackTraces = Thread.getAllStackTraces();
             threadStacks = new JSONObject();
             if (allStackTraces != null) {
                 // This count includes the threads that the filters below skip.
                 threadStacks.put("thread_all_count", allStackTraces.size());
                 JSONArray stacks = new JSONArray();
                 entries:
-                for (Map.Entry entry : (Set<Map.Entry>) allStackTraces.entrySet()) {
+                for (Map.Entry<Thread, StackTraceElement[]> entry : allStackTraces.entrySet()) {
                     JSONObject threadInfo = new JSONObject();
-                    Thread otherThread = (Thread) entry.getKey();
+                    Thread otherThread = entry.getKey();
                     String otherName = otherThread.getName();
-                    HashSet ignoredNames = ThreadFilter.ignoredNames;
+                    HashSet<String> ignoredNames = ThreadFilter.ignoredNames;
                     if (ignoredNames.contains(otherName)) {
                         continue;
                     }
-                    for (String prefix : (HashSet<String>) ignoredNames) {
+                    for (String prefix : ignoredNames) {
                         if (!TextUtils.isEmpty(otherName) && otherName.startsWith(prefix)) {
                             continue entries;
                         }
@@ -293,7 +291,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                         continue;
                     }
                     threadInfo.put("thread_name", otherThread.getName() + "(" + otherThread.getId() + ")");
-                    StackTraceElement[] stackTraceElements = (StackTraceElement[]) entry.getValue();
+                    StackTraceElement[] stackTraceElements = entry.getValue();
                     if (stackTraceElements != null) {
                         JSONArray frames = new JSONArray();
                         for (StackTraceElement stackTraceElement : stackTraceElements) {
@@ -318,7 +316,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
         jsonBuilder.put("all_thread_stacks", threadStacks);
         // The crash event is recorded before the context check, so it is logged even when assembly
         // throws below.
-        LogUtils.recordCrashEvent((Context) this.target, "java", Thread.currentThread().getName());
+        LogUtils.recordCrashEvent(context, "java", Thread.currentThread().getName());
         if (CrashContextHolder.crashContext == null) {
             throw new IllegalArgumentException("CrashContextAssembly not init");
         }
@@ -331,7 +329,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
             try {
                 CrashSettings.current.prepare();
                 Context reporterContext = reporter.context;
-                LogUtils.writeJsonFile(new File(FileUtils.getCrashRootDir(reporterContext), "CrashLogJava"), "java_" + String.valueOf(System.nanoTime()) + ".npth", reportJson);
+                LogUtils.writeJsonFile(new File(FileUtils.getCrashRootDir(reporterContext), "CrashLogJava"), "java_" + System.nanoTime() + ".npth", reportJson);
             } catch (Throwable unused) {
             }
         }
@@ -436,51 +434,51 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                 switch (method) {
                     case "Scribe.isFeatureAvailable":
                         try {
-                            InputMethodWrapper inputMethodWrapper = (InputMethodWrapper) scribeHandler.inputMethod;
+                            InputMethodWrapper inputMethodWrapper = scribeHandler.inputMethod;
                             boolean available = true;
                             // This reports false below API 34, whereas
                             // "Scribe.isStylusHandwritingAvailable" answers with an error there.
                             // Starting handwriting needs API 33.
                             if (Build.VERSION.SDK_INT < 34) {
                                 available = false;
-                            } else if (!((InputMethodManager) inputMethodWrapper.manager).isStylusHandwritingAvailable()) {
+                            } else if (!inputMethodWrapper.manager.isStylusHandwritingAvailable()) {
                                 available = false;
                             }
-                            ((MethodResult) result).success(Boolean.valueOf(available));
+                            result.success(Boolean.valueOf(available));
                         } catch (IllegalStateException e) {
                             String message = e.getMessage();
-                            ((MethodResult) result).error("error", message, null);
+                            result.error("error", message, null);
                         }
                         break;
                     case "Scribe.startStylusHandwriting":
                         if (Build.VERSION.SDK_INT < 33) {
-                            ((MethodResult) result).error("error", "Requires API level 33 or higher.", null);
+                            result.error("error", "Requires API level 33 or higher.", null);
                             break;
                         }
                         try {
-                            InputMethodWrapper inputMethodWrapper = (InputMethodWrapper) scribeHandler.inputMethod;
-                            ((InputMethodManager) inputMethodWrapper.manager).startStylusHandwriting((View) inputMethodWrapper.delegate);
-                            ((MethodResult) result).success(null);
+                            InputMethodWrapper inputMethodWrapper = scribeHandler.inputMethod;
+                            inputMethodWrapper.manager.startStylusHandwriting((View) inputMethodWrapper.delegate);
+                            result.success(null);
                         } catch (IllegalStateException e) {
                             String message = e.getMessage();
-                            ((MethodResult) result).error("error", message, null);
+                            result.error("error", message, null);
                         }
                         break;
                     case "Scribe.isStylusHandwritingAvailable":
                         if (Build.VERSION.SDK_INT < 34) {
-                            ((MethodResult) result).error("error", "Requires API level 34 or higher.", null);
+                            result.error("error", "Requires API level 34 or higher.", null);
                             break;
                         }
                         try {
-                            Boolean available = Boolean.valueOf(((InputMethodManager) ((InputMethodWrapper) scribeHandler.inputMethod).manager).isStylusHandwritingAvailable());
-                            ((MethodResult) result).success(available);
+                            Boolean available = Boolean.valueOf(scribeHandler.inputMethod.manager.isStylusHandwritingAvailable());
+                            result.success(available);
                         } catch (IllegalStateException e) {
                             String message = e.getMessage();
-                            ((MethodResult) result).error("error", message, null);
+                            result.error("error", message, null);
                         }
                         break;
                     default:
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         break;
                 }
             }
@@ -508,19 +506,19 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                                 plugin.inputTarget = new InputTarget(4, platformViewId);
                                 plugin.lastInputConnection = null;
                             }
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                         } catch (JSONException e) {
                             String message = e.getMessage();
-                            ((MethodResult) result).error("error", message, null);
+                            result.error("error", message, null);
                         }
                         break;
                     case "TextInput.setEditingState":
                         try {
                             ((ChannelHandler) inputMethodWrapper.delegate).updateEditingState(EditingState.fromJson((JSONObject) arguments));
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                         } catch (JSONException e) {
                             String message = e.getMessage();
-                            ((MethodResult) result).error("error", message, null);
+                            result.error("error", message, null);
                         }
                         break;
                     case "TextInput.setClient":
@@ -531,10 +529,10 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             int clientId = jsonArray.getInt(0);
                             JSONObject configJson = jsonArray.getJSONObject(1);
                             ((ChannelHandler) inputMethodWrapper.delegate).setClient(clientId, TextInputConfig.fromJson(configJson));
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                         } catch (JSONException | NoSuchFieldException e) {
                             String message = e.getMessage();
-                            ((MethodResult) result).error("error", message, null);
+                            result.error("error", message, null);
                         }
                         break;
                     case "TextInput.hide": {
@@ -547,7 +545,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             plugin.notifyViewExited();
                             plugin.inputMethodManager.hideSoftInputFromWindow(plugin.view.getApplicationWindowToken(), 0);
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         break;
                     }
                     case "TextInput.show": {
@@ -564,7 +562,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             plugin.notifyViewExited();
                             inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         break;
                     }
                     case "TextInput.sendAppPrivateCommand":
@@ -581,10 +579,10 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             }
                             TextInputPlugin plugin = (TextInputPlugin) ((ChannelHandler) inputMethodWrapper.delegate).target;
                             plugin.inputMethodManager.sendAppPrivateCommand(plugin.view, action, bundle);
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                         } catch (JSONException e) {
                             String message = e.getMessage();
-                            ((MethodResult) result).error("error", message, null);
+                            result.error("error", message, null);
                         }
                         break;
                     case "TextInput.setEditableSizeAndTransform":
@@ -600,10 +598,10 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                                 transform[i] = transformJson.getDouble(i);
                             }
                             ((ChannelHandler) inputMethodWrapper.delegate).setEditableSizeAndTransform(width, height, transform);
-                            ((MethodResult) result).success(null);
+                            result.success(null);
                         } catch (JSONException e) {
                             String message = e.getMessage();
-                            ((MethodResult) result).error("error", message, null);
+                            result.error("error", message, null);
                         }
                         break;
                     case "TextInput.finishAutofillContext": {
@@ -621,7 +619,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                                 }
                             }
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         break;
                     }
                     case "TextInput.clearClient": {
@@ -632,11 +630,11 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             plugin.editable.removeEditingStateListener(plugin);
                             plugin.notifyViewExited();
                             plugin.configuration = null;
-                            plugin.updateAutofillConfiguration((TextInputConfig) null);
+                            plugin.updateAutofillConfiguration(null);
                             plugin.inputTarget = new InputTarget(1, 0);
                             plugin.lastClientRect = null;
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         break;
                     }
                     case "TextInput.requestAutofill": {
@@ -648,7 +646,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                                 // The virtual id is the hash of the autofill unique id. The stored
                                 // rect is moved from view to screen coordinates, so (10,20,110,60)
                                 // in a view at (0,300) becomes (10,320,110,360).
-                                String uniqueId = (String) plugin.configuration.autofill.uniqueId;
+                                String uniqueId = plugin.configuration.autofill.uniqueId;
                                 int[] location = new int[2];
                                 View view = plugin.view;
                                 view.getLocationOnScreen(location);
@@ -657,11 +655,11 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                                 plugin.autofillManager.notifyViewEntered(view, uniqueId.hashCode(), rect);
                             }
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         break;
                     }
                     default:
-                        ((MethodResult) result).notImplemented();
+                        result.notImplemented();
                         break;
                 }
             }
@@ -734,7 +732,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
-        SizeFCompat sizeFCompat = new SizeFCompat((float) options.outWidth, (float) options.outHeight);
+        SizeFCompat sizeFCompat = new SizeFCompat(options.outWidth, options.outHeight);
         // BitmapFactory reports -1 for both sides when the file cannot be decoded, so an
         // unreadable image comes back unchanged.
         if (sizeFCompat.getWidth() == -1.0f || sizeFCompat.getHeight() == -1.0f) {
@@ -748,8 +746,8 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
         try {
             String[] split = imagePath.split("/");
             String fileName = split[split.length - 1];
-            double width = (double) sizeFCompat.getWidth();
-            double height = (double) sizeFCompat.getHeight();
+            double width = sizeFCompat.getWidth();
+            double height = sizeFCompat.getHeight();
             double aspectRatio = width / height;
             boolean hasMaxWidth = maxWidth != null;
             boolean hasMaxHeight = maxHeight != null;
@@ -758,13 +756,13 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                 // Limits are rounded and never exceed the source. For a 4000x3000 image with
                 // maxWidth 1000 the target is 1000x3000 here, and the aspect step below turns it
                 // into 1000x750. Adding maxHeight 500 makes it 667x500.
-                targetWidth = Math.min(width, (double) Math.round(maxWidth.doubleValue()));
+                targetWidth = Math.min(width, Math.round(maxWidth.doubleValue()));
             } else {
                 targetWidth = width;
             }
             double targetHeight;
             if (hasMaxHeight) {
-                targetHeight = Math.min(height, (double) Math.round(maxHeight.doubleValue()));
+                targetHeight = Math.min(height, Math.round(maxHeight.doubleValue()));
             } else {
                 targetHeight = height;
             }
@@ -861,7 +859,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
         if (autofill != null) {
             // The new object is seeded from the autofill editing value, or null when the config
             // carries no autofill.
-            editingState = (EditingState) autofill.editingValue;
+            editingState = autofill.editingValue;
         }
         plugin.editable = new ListenableEditingState(editingState, plugin.view);
         plugin.updateAutofillConfiguration(textInputConfig);
@@ -898,7 +896,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
         // Left and top are truncated and right and bottom rounded up, so the pixel rect never
         // comes out smaller than the logical box. With density 2.75, a left of 10.2 gives 28 and a
         // right of 50.1 gives ceil(137.775) = 138.
-        plugin.lastClientRect = new Rect((int) (bounds[0] * ((double) density)), (int) (bounds[2] * ((double) density)), (int) Math.ceil(bounds[1] * ((double) density)), (int) Math.ceil(bounds[3] * ((double) density)));
+        plugin.lastClientRect = new Rect((int) (bounds[0] * density), (int) (bounds[2] * density), (int) Math.ceil(bounds[1] * density), (int) Math.ceil(bounds[3] * density));
     }
 
     public void updateEditingState(EditingState editingState) {
