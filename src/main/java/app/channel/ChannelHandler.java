@@ -328,8 +328,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
         if (reportJson != null && reportJson.length() > 0) {
             try {
                 CrashSettings.current.prepare();
-                Context reporterContext = reporter.context;
-                LogUtils.writeJsonFile(new File(FileUtils.getCrashRootDir(reporterContext), "CrashLogJava"), "java_" + System.nanoTime() + ".npth", reportJson);
+                LogUtils.writeJsonFile(new File(FileUtils.getCrashRootDir(reporter.context), "CrashLogJava"), "java_" + System.nanoTime() + ".npth", reportJson);
             } catch (Throwable unused) {
             }
         }
@@ -369,8 +368,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
             // Type 3 instances log through a SpeechLogger instead of driving a SynthesizerSession.
             case 3:
                 if (speechError != null) {
-                    String plainDescription = speechError.getPlainDescription(true);
-                    ((SpeechLogger) this.target).log(plainDescription);
+                    ((SpeechLogger) this.target).log(speechError.getPlainDescription(true));
                 } else {
                     SpeechLogger.shared.log("onCompleted");
                 }
@@ -446,8 +444,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             }
                             result.success(Boolean.valueOf(available));
                         } catch (IllegalStateException e) {
-                            String message = e.getMessage();
-                            result.error("error", message, null);
+                            result.error("error", e.getMessage(), null);
                         }
                         break;
                     case "Scribe.startStylusHandwriting":
@@ -460,8 +457,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             inputMethodWrapper.manager.startStylusHandwriting((View) inputMethodWrapper.delegate);
                             result.success(null);
                         } catch (IllegalStateException e) {
-                            String message = e.getMessage();
-                            result.error("error", message, null);
+                            result.error("error", e.getMessage(), null);
                         }
                         break;
                     case "Scribe.isStylusHandwritingAvailable":
@@ -473,8 +469,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             Boolean available = Boolean.valueOf(scribeHandler.inputMethod.manager.isStylusHandwritingAvailable());
                             result.success(available);
                         } catch (IllegalStateException e) {
-                            String message = e.getMessage();
-                            result.error("error", message, null);
+                            result.error("error", e.getMessage(), null);
                         }
                         break;
                     default:
@@ -508,8 +503,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             }
                             result.success(null);
                         } catch (JSONException e) {
-                            String message = e.getMessage();
-                            result.error("error", message, null);
+                            result.error("error", e.getMessage(), null);
                         }
                         break;
                     case "TextInput.setEditingState":
@@ -517,8 +511,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             ((ChannelHandler) inputMethodWrapper.delegate).updateEditingState(EditingState.fromJson((JSONObject) arguments));
                             result.success(null);
                         } catch (JSONException e) {
-                            String message = e.getMessage();
-                            result.error("error", message, null);
+                            result.error("error", e.getMessage(), null);
                         }
                         break;
                     case "TextInput.setClient":
@@ -531,8 +524,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             ((ChannelHandler) inputMethodWrapper.delegate).setClient(clientId, TextInputConfig.fromJson(configJson));
                             result.success(null);
                         } catch (JSONException | NoSuchFieldException e) {
-                            String message = e.getMessage();
-                            result.error("error", message, null);
+                            result.error("error", e.getMessage(), null);
                         }
                         break;
                     case "TextInput.hide": {
@@ -581,8 +573,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             plugin.inputMethodManager.sendAppPrivateCommand(plugin.view, action, bundle);
                             result.success(null);
                         } catch (JSONException e) {
-                            String message = e.getMessage();
-                            result.error("error", message, null);
+                            result.error("error", e.getMessage(), null);
                         }
                         break;
                     case "TextInput.setEditableSizeAndTransform":
@@ -600,8 +591,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             ((ChannelHandler) inputMethodWrapper.delegate).setEditableSizeAndTransform(width, height, transform);
                             result.success(null);
                         } catch (JSONException e) {
-                            String message = e.getMessage();
-                            result.error("error", message, null);
+                            result.error("error", e.getMessage(), null);
                         }
                         break;
                     case "TextInput.finishAutofillContext": {
@@ -639,9 +629,8 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                     }
                     case "TextInput.requestAutofill": {
                         ChannelHandler channelHandler = (ChannelHandler) inputMethodWrapper.delegate;
-                        int sdkInt = Build.VERSION.SDK_INT;
                         TextInputPlugin plugin = (TextInputPlugin) channelHandler.target;
-                        if (sdkInt >= 26) {
+                        if (Build.VERSION.SDK_INT >= 26) {
                             if (plugin.autofillManager != null && plugin.autofillConfiguration != null) {
                                 // The virtual id is the hash of the autofill unique id. The stored
                                 // rect is moved from view to screen coordinates, so (10,20,110,60)
