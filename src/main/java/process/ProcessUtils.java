@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public final class ProcessUtils {
     public static String getProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         try {

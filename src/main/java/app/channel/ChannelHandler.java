@@ -251,7 +251,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
         // it. appendProcessState runs even when activityManager is null.
         try {
             ProcessUtils.appendDeviceState(crashJson);
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
                 ProcessUtils.appendMemoryInfo(crashJson, activityManager);
             }
@@ -437,7 +437,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                             // This reports false below API 34, whereas
                             // "Scribe.isStylusHandwritingAvailable" answers with an error there.
                             // Starting handwriting needs API 33.
-                            if (Build.VERSION.SDK_INT < 34) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 available = false;
                             } else if (!inputMethodWrapper.manager.isStylusHandwritingAvailable()) {
                                 available = false;
@@ -448,7 +448,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                         }
                         break;
                     case "Scribe.startStylusHandwriting":
-                        if (Build.VERSION.SDK_INT < 33) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                             result.error("error", "Requires API level 33 or higher.", null);
                             break;
                         }
@@ -461,7 +461,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                         }
                         break;
                     case "Scribe.isStylusHandwritingAvailable":
-                        if (Build.VERSION.SDK_INT < 34) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             result.error("error", "Requires API level 34 or higher.", null);
                             break;
                         }
@@ -599,7 +599,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                         // The argument must be a Boolean. Below API 26, or without an autofill
                         // manager, the call just succeeds.
                         boolean shouldSave = ((Boolean) arguments).booleanValue();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             AutofillManager autofillManager = ((TextInputPlugin) channelHandler.target).autofillManager;
                             if (autofillManager != null) {
                                 if (shouldSave) {
@@ -630,7 +630,7 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                     case "TextInput.requestAutofill": {
                         ChannelHandler channelHandler = (ChannelHandler) inputMethodWrapper.delegate;
                         TextInputPlugin plugin = (TextInputPlugin) channelHandler.target;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (plugin.autofillManager != null && plugin.autofillConfiguration != null) {
                                 // The virtual id is the hash of the autofill unique id. The stored
                                 // rect is moved from view to screen coordinates, so (10,20,110,60)
