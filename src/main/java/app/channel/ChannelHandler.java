@@ -788,12 +788,12 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
                 }
             }
             decodeOptions.inSampleSize = sampleSize;
-            Bitmap decodeFile = BitmapFactory.decodeFile(imagePath, decodeOptions);
+            Bitmap decoded = BitmapFactory.decodeFile(imagePath, decodeOptions);
             // A failed full decode also falls back to the original path rather than throwing.
-            if (decodeFile == null) {
+            if (decoded == null) {
                 return imagePath;
             }
-            File scaledFile = saveScaledBitmap(decodeFile, (double) targetSize.getWidth(), (double) targetSize.getHeight(), imageQuality, fileName);
+            File scaledFile = saveScaledBitmap(decoded, (double) targetSize.getWidth(), (double) targetSize.getHeight(), imageQuality, fileName);
             String scaledPath = scaledFile.getPath();
             try {
                 // A failure to copy Exif data is only logged, and the scaled file is still
@@ -810,17 +810,17 @@ public final class ChannelHandler implements SynthesizerListener, Listener, Buff
 
     public File saveScaledBitmap(Bitmap bitmap, Double width, Double height, int imageQuality, String fileName) throws IOException {
         // The width and height are truncated to whole pixels, so 666.67 becomes 666.
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, width.intValue(), height.intValue(), false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width.intValue(), height.intValue(), false);
         String scaledName = StringUtils.concat("/scaled_", fileName);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
         // Bitmaps with alpha are written as PNG, where the quality argument has no effect. The
         // file name keeps the original name either way.
-        if (createScaledBitmap.hasAlpha()) {
+        if (scaledBitmap.hasAlpha()) {
             Log.d("ImageResizer", "image_picker: compressing is not supported for type PNG. Returning the image with original quality");
             compressFormat = Bitmap.CompressFormat.PNG;
         }
-        createScaledBitmap.compress(compressFormat, imageQuality, byteArrayOutputStream);
+        scaledBitmap.compress(compressFormat, imageQuality, byteArrayOutputStream);
         // The output goes to the Activity's cache dir as "scaled_" plus the source file name, so
         // resizing a second file with the same name overwrites the first. The target must be an
         // Activity, as built by the type 1 constructor.
